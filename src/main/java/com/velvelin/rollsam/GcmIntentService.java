@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.briderel.DeepLinkActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.unity3d.player.UnityPlayer;
 
@@ -83,20 +84,20 @@ public class GcmIntentService extends IntentService {
         // an earlier one; the counter is static and restarts at 1 when the process is recreated.
         int curNotiID = NOTIFICATION_BAR_ID;
         NOTIFICATION_BAR_ID++;
-        Intent notificationIntent = new Intent(ctx, RollSamUnityActivity.class);
+        Intent notificationIntent = new Intent(ctx, DeepLinkActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, curNotiID, notificationIntent, 0);
         String mDrawableName = "ic_notification";
         String mDrawableLargeName = "ic_notification_big";
-        // Resources are looked up by name in the given package; an unmatched name yields id 0.
-        int resID = ctx.getResources().getIdentifier(mDrawableName , "drawable", "com.nexon.rollsamg");
-        int resLargeID = ctx.getResources().getIdentifier(mDrawableLargeName , "drawable", "com.nexon.rollsamg");
+        // Resources are looked up by name in the app's own package; an unmatched name yields id 0.
+        int resID = ctx.getResources().getIdentifier(mDrawableName , "drawable", ctx.getPackageName());
+        int resLargeID = ctx.getResources().getIdentifier(mDrawableLargeName , "drawable", ctx.getPackageName());
         
         Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), resLargeID);
         
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx)
                 .setSmallIcon(resID)
-                .setContentTitle(ctx.getResources().getString(ctx.getResources().getIdentifier("app_name" , "string", "com.nexon.rollsamg")))
+                .setContentTitle(ctx.getResources().getString(ctx.getResources().getIdentifier("app_name" , "string", ctx.getPackageName())))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(extras.getString("message")))
                 .setContentText(extras.getString("message"));
         mBuilder.setAutoCancel(true);
