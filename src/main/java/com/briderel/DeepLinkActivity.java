@@ -78,9 +78,10 @@ public class DeepLinkActivity extends AndroidPlugin {
 	//사용가능한 형태는 리턴받은 ClipData에서 ClipData.Item으로 변환 .. 마지막에 toString() 하면 String 비슷한것으로 변환가능
 	public String PasteText() {
 		ClipData.Item cItem;
-		// getPrimaryClip() returns null on an empty clipboard, and getText() is null for non-text
-		// items.
+		// An empty clipboard (no primary clip) or a non-text item gives "".
+		if(_clipBoard.getPrimaryClip() == null) return "";
 		cItem = _clipBoard.getPrimaryClip().getItemAt(0);
+		if(cItem.getText() == null) return "";
 		return cItem.getText().toString();
 	}
 	
