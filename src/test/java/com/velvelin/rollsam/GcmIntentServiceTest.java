@@ -76,7 +76,7 @@ public class GcmIntentServiceTest {
         push(message("hi", "{\"room\":3}"));
         assertEquals("NPAccount.OnReceiveNotification({\"msgType\":\"chat\",\"senderNPSN\":\"42\",\"message\":\"hi\","
                 + "\"notificationID\":7,\"repeat\":false,\"isLocalPush\":false,\"meta\":{\"room\":3}})", sentToGame().get(0).msg);
-        assertTrue(notifications.getActiveNotifications().length == 0);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
