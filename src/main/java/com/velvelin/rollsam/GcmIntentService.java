@@ -22,6 +22,8 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * Handles GCM messages: forwards them to Unity when the main activity is in front, otherwise posts
  * a system notification.
@@ -162,14 +164,18 @@ public class GcmIntentService extends IntentService {
     private static String getTopActivityPackageName(Context con) {
         ActivityManager am = (ActivityManager)con.getSystemService(Context.ACTIVITY_SERVICE); 
         // getRunningTasks is deprecated, and on newer Android it may return only the caller's own
-        // tasks.
-        ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity; 
+        // tasks, so the list may be empty: then no task is named and "" is returned.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) return "";
+        ComponentName topActivity = tasks.get(0).topActivity; 
         return topActivity.getPackageName();
   }
     
     private static String getTopActivity(Context con) {
         ActivityManager am = (ActivityManager)con.getSystemService(Context.ACTIVITY_SERVICE); 
-        ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity; 
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) return "";
+        ComponentName topActivity = tasks.get(0).topActivity; 
         return topActivity.getClassName();
     }
     

@@ -97,6 +97,13 @@ public class GcmIntentServiceTest {
     }
 
     @Test
+    public void pushWithNoTaskListedPostsANotification() {
+        push(message("hi", null));
+        assertTrue(sentToGame().isEmpty());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
     public void pushFromGoogleIsOnlyLogged() {
         topActivity("com.android.launcher", "com.android.launcher.Home");
         Bundle extras = message("hi", null);
