@@ -96,17 +96,17 @@ public class AndroidKeyboard implements KBInputListener {
     
     // returns true if finished editing normally or canceled.
     // returns false if still editing.
-    public boolean doIsDone() {
+    public synchronized boolean doIsDone() {
         // A dismissed or never-opened keyboard also counts as done.
         return (!doIsVisible() || wasActionButtonPressed);
     }
     
     // returns true if canceled.
-    public boolean doIsCanceled() {
+    public synchronized boolean doIsCanceled() {
         return doIsDone() && !wasActionButtonPressed;
     }
     
-    public String doGetText() {
+    public synchronized String doGetText() {
         // Text still being composed has not been committed into the field yet, so it is appended;
         // for example, "ab" plus composing "c" gives "abc".
         return lastKnownInputText + lastComposingText;
@@ -119,7 +119,7 @@ public class AndroidKeyboard implements KBInputListener {
     }
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public synchronized void onTextChanged(CharSequence s, int start, int before, int count) {
         lastKnownInputText = s.toString();
         // 1. if the text was removed (s.length() == 0), lastComposingText is reset.
         // 2. while text is composing (Korean, for example), lastComposingText is assigned in onTextComposing().
@@ -144,10 +144,10 @@ public class AndroidKeyboard implements KBInputListener {
             lastComposingText = "";
         }
     }
-    public void onTextComposing(CharSequence composing) {
+    public synchronized void onTextComposing(CharSequence composing) {
         lastComposingText = composing.toString();
     }
-    public void onTextCompleted(boolean wasActionButtonPressed) {
+    public synchronized void onTextCompleted(boolean wasActionButtonPressed) {
         this.wasActionButtonPressed = wasActionButtonPressed;
     }
 }
