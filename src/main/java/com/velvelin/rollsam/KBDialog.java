@@ -107,7 +107,7 @@ public class KBDialog extends Dialog
             
             // Single-character deletes are sent as DEL key events so the EditText applies them and
             // fires its TextWatcher.
-            if (Build.VERSION.SDK_INT >= 14 && beforeLength == 1 && afterLength == 0) { // backspace
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && beforeLength == 1 && afterLength == 0) { // backspace
                 success = super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
                             && super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             } else {
