@@ -184,8 +184,7 @@ public class GcmIntentService extends IntentService {
         // getLaunchIntentForPackage returns null when the package has no launcher activity.
         Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(pName);
         
-        String className = launchIntent.getComponent().getClassName(); 
-        return className;        
+        return launchIntent.getComponent().getClassName();
     }
     
     public static boolean isFromGoogle(Intent intent)

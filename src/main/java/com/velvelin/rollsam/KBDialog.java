@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -34,8 +33,7 @@ public class KBDialog extends Dialog
         super.getWindow().setGravity(Gravity.BOTTOM);
         // requestFeature must run before setContentView, or the window throws.
         super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);        
-        Drawable d = new ColorDrawable(Color.TRANSPARENT);
-        super.getWindow().setBackgroundDrawable(d);
+        super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         this.listener = listener;
         v = new KBView(context, keyboardType);
@@ -183,8 +181,7 @@ public class KBDialog extends Dialog
         
         public boolean onKeyDown(int keyCode, KeyEvent event)
         {
-            boolean bHandled = super.onKeyDown(keyCode, event);
-            return (bHandled);
+            return super.onKeyDown(keyCode, event);
         }
         
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
